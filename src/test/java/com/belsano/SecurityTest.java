@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belsano.example.GameActivity;
@@ -145,6 +146,7 @@ public class SecurityTest {
 		assertEquals(server.accounts.get(name)[1], game.uid);
 		assertEquals(server.accounts.get(name)[0], passport.getPwd(name));
 		assertTrue(game.isNewUser);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name + ".png").length() > 0);
 		assertTrue(ShadowLog.getLogsForTag("GismSDK").toString().contains("register {registerType=cm, isRegisterSuccess=true}"));
 	}
@@ -194,6 +196,8 @@ public class SecurityTest {
 		assertEquals(129, text("password").getInputType());
 		click("pwdToggleBtn");
 		assertEquals(145, text("password").getInputType());
+		assertEquals(NBResFinder.getId(app, "drawable", "btn_hide"),
+				shadowOf(((ImageView) view("pwdToggleBtn")).getDrawable()).getCreatedFromResId());
 		click("pwdToggleBtn");
 		assertEquals(129, text("password").getInputType());
 	}

@@ -24,9 +24,6 @@ public class NBUtils {
 		Log.d(tag, msg);
 	}
 
-	/**
-	 * 隐藏键盘
-	 */
 	public static void hiddenKeyboard(Activity activity) {
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
