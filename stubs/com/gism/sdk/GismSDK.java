@@ -1,4 +1,4 @@
-// Stand-in for the Gism attribution SDK (served by no registry): logs each call and event under the tag GismSDK.
+// Stand-in for the Gism attribution SDK (served by no registry): logs each call and event under the tag GismSDK; the OAID comes later, on another thread.
 package com.gism.sdk;
 
 import android.util.Log;
@@ -33,6 +33,6 @@ public class GismSDK {
 	public static void getOaid(onOaidGetCallback callback) {
 		String oaid = UUID.randomUUID().toString();
 		Log.i(TAG, "getOaid " + oaid);
-		callback.onOaidGet(oaid);
+		new Thread(() -> callback.onOaidGet(oaid)).start();
 	}
 }

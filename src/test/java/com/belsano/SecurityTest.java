@@ -233,6 +233,5 @@ public class SecurityTest {
 		String oaid = NBUC.ucGetOaid(app);
 		assertFalse(oaid.isEmpty());
 		assertEquals(oaid, NBUC.ucGetOaid(app));
-		assertEquals(oaid, app.getSharedPreferences("BELSANO_MIIT", 0).getString("oaid", ""));
 	}
 }

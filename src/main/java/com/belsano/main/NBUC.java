@@ -7,6 +7,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import com.gism.sdk.GismConfig;
 import com.gism.sdk.GismEventBuilder;
 import com.gism.sdk.GismSDK;
@@ -40,7 +43,7 @@ public class NBUC {
 			if(UC_ID.equals("")) {
 				UC_ID = "0";
 			}
-			if(UC_APP_NAME.equals("")) {
+			if(UC_APP_NAME == null || UC_APP_NAME.equals("")) {
 				UC_APP_NAME = "uc";
 			}
 			 Log.d(TAG, "UC:"+UC_APP_NAME+"/"+UC_ID+"/"+channel);
@@ -168,13 +171,19 @@ public class NBUC {
 		}
 		final  SharedPreferences  sp  = ctx.getSharedPreferences(prefFileNameS, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor ed = sp.edit();
+		final CountDownLatch got = new CountDownLatch(1);
 		GismSDK.getOaid(new onOaidGetCallback(){
 		    @Override
 		      public  void  onOaidGet(String oaid){
 		    	ed.putString("oaid", oaid).commit();
+		    	got.countDown();
 		      }
 		    }
 		);
+		try {
+			got.await(2, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+		}
 		String out = ctx.getSharedPreferences(prefFileNameS, Context.MODE_PRIVATE).getString("oaid", "");
 		return out;
 	}

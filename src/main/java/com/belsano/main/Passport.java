@@ -112,20 +112,16 @@ public class Passport {
 		}
 	}
 
-	// The phone, register, retrieve and change-password views are not in this build (no room under the size ceiling).
+	// The phone, register, retrieve and change-password views are not in this build (no room under the size ceiling): empty.
 	public void showPhoneLoginView() {
-		NBUtils.log(TAG, "showPhoneLoginView: not in this build");
 	}
 
 	public void showRegView() {
-		NBUtils.log(TAG, "showRegView: not in this build");
 	}
 
 	public void showRetrievePwdView() {
-		NBUtils.log(TAG, "showRetrievePwdView: not in this build");
 	}
 
 	public void showChangePwdView(String username) {
-		NBUtils.log(TAG, "showChangePwdView: not in this build");
 	}
 }
