@@ -72,8 +72,7 @@ public class PassportLogin extends Dialog {
 		// 未成年
 		String mParentUrl = NB.getInstance().mParentUrl;
 		if(mParentUrl == null || mParentUrl.equals("")){
-			Button minorsBtn = (Button) findViewById(NBResFinder.getId(sContext, "id", "minorsBtn"));
-			minorsBtn.setVisibility(View.GONE);
+			findViewById(NBResFinder.getId(sContext, "id", "minorsBtn")).setVisibility(View.GONE);
 		}else{
 			findViewById(NBResFinder.getId(sContext, "id", "minorsBtn")).setOnClickListener(minorsBtnClick());
 		}
@@ -81,7 +80,7 @@ public class PassportLogin extends Dialog {
 		findViewById(NBResFinder.getId(sContext, "id", "phoneRegBtn")).setOnClickListener(phoneRegBtnClick());
 
 		findViewById(NBResFinder.getId(sContext, "id", "loginBtn1")).setOnClickListener(loginBtnClick());
-		mQregBtn = (Button) findViewById(NBResFinder.getId(sContext, "id", "qregBtn1"));
+		mQregBtn = findViewById(NBResFinder.getId(sContext, "id", "qregBtn1"));
 		mQregBtn.setOnClickListener(qregBtnClick());
 		findViewById(NBResFinder.getId(sContext, "id", "userRegBtn1")).setOnClickListener(regClick());
 		findViewById(NBResFinder.getId(sContext, "id", "moreUserBtn")).setOnClickListener(moreUserBtnClick());
@@ -89,10 +88,10 @@ public class PassportLogin extends Dialog {
 		findViewById(NBResFinder.getId(sContext, "id", "retrieveUserTextV")).setOnClickListener(retrieveUserClick());
 		findViewById(NBResFinder.getId(sContext, "id", "retrievePassTextV")).setOnClickListener(retrievePassClick());
 
-		mUsername = (EditText) findViewById(NBResFinder.getId(sContext, "id", "username"));
-		mPassword = (EditText) findViewById(NBResFinder.getId(sContext, "id", "password"));
-		mMoreUserBtn = (ImageButton) findViewById(NBResFinder.getId(sContext, "id", "moreUserBtn"));
-		mMoreUserLayout = (ScrollView) findViewById(NBResFinder.getId(sContext, "id", "moreUserLayout"));
+		mUsername = findViewById(NBResFinder.getId(sContext, "id", "username"));
+		mPassword = findViewById(NBResFinder.getId(sContext, "id", "password"));
+		mMoreUserBtn = findViewById(NBResFinder.getId(sContext, "id", "moreUserBtn"));
+		mMoreUserLayout = findViewById(NBResFinder.getId(sContext, "id", "moreUserLayout"));
 
 		mUsername.setText(mLastUsername);
 		mPassword.setText(mLastPassword);
@@ -230,7 +229,7 @@ public class PassportLogin extends Dialog {
 			public void onClick(View v) {
 				try {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(NB.getInstance().mParentUrl));
 					sContext.startActivity(intent);
 				}catch(Exception e){
@@ -327,7 +326,7 @@ public class PassportLogin extends Dialog {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ImageButton btn = (ImageButton) findViewById(
+				ImageButton btn = findViewById(
 						NBResFinder.getId(sContext, "id", "pwdToggleBtn"));
 				if (mPassword.getInputType() == 129) {
 					mPassword.setInputType(145);
