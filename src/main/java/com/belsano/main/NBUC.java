@@ -164,13 +164,12 @@ public class NBUC {
 	 * @return
 	 */
 	public static String ucGetOaid(Context ctx) {
-		String prefFileNameS = "BELSANO_MIIT";
-		String oaid = ctx.getSharedPreferences(prefFileNameS, Context.MODE_PRIVATE).getString("oaid", "");
+		String prefFileName = "BELSANO_MIIT";
+		String oaid = ctx.getSharedPreferences(prefFileName, Context.MODE_PRIVATE).getString("oaid", "");
 		if(!oaid.equals("")) {
 			return oaid;
 		}
-		final  SharedPreferences  sp  = ctx.getSharedPreferences(prefFileNameS, Context.MODE_PRIVATE);
-		final SharedPreferences.Editor ed = sp.edit();
+		final SharedPreferences.Editor ed = ctx.getSharedPreferences(prefFileName, Context.MODE_PRIVATE).edit();
 		final CountDownLatch got = new CountDownLatch(1);
 		GismSDK.getOaid(new onOaidGetCallback(){
 		    @Override
@@ -184,7 +183,6 @@ public class NBUC {
 			got.await(2, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 		}
-		String out = ctx.getSharedPreferences(prefFileNameS, Context.MODE_PRIVATE).getString("oaid", "");
-		return out;
+		return ctx.getSharedPreferences(prefFileName, Context.MODE_PRIVATE).getString("oaid", "");
 	}
 }
